@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the platform: the data permission service's answer, all orgs or the permitted admin
+ * org ids.
+ */
+package kd.hr.hbp.common.model;
+
+import java.util.List;
+
+public class AuthorizedOrgResult {
+    private boolean hasAllOrgPerm;
+    private List<Long> hasPermOrgs;
+
+    public boolean isHasAllOrgPerm() {
+        return hasAllOrgPerm;
+    }
+
+    public void setHasAllOrgPerm(boolean hasAllOrgPerm) {
+        this.hasAllOrgPerm = hasAllOrgPerm;
+    }
+
+    public List<Long> getHasPermOrgs() {
+        return hasPermOrgs;
+    }
+
+    public void setHasPermOrgs(List<Long> hasPermOrgs) {
+        this.hasPermOrgs = hasPermOrgs;
+    }
+}
