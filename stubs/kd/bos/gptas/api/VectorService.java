@@ -6,10 +6,11 @@
  */
 package kd.bos.gptas.api;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,7 +38,7 @@ public class VectorService {
     /** filter: a further condition on the corpus records, or null. */
     public List<VectorResult> search(List<String> formIds, List<Long> knowledgeIds, QFilter filter, String content, int topK) {
         Set<String> questionTerms = terms(content);
-        List<Object[]> hits = new ArrayList<>();
+        List<Map.Entry<Chunk, Float>> hits = new ArrayList<>();
         for (String formId : formIds) {
             QFilter audited = new QFilter("status", "=", "C");
             if (knowledgeIds != null && !knowledgeIds.isEmpty()) {
@@ -57,8 +58,8 @@ public class VectorService {
                     Set<String> pieceTerms = terms(piece);
                     long shared = questionTerms.stream().filter(pieceTerms::contains).count();
                     if (shared > 0) {
-                        hits.add(new Object[]{new Chunk(corpus.getLong("bizknowledge"), corpus.getString("name"), piece, text,
-                                corpus.getLong("id")), (float) shared / questionTerms.size()});
+                        hits.add(new AbstractMap.SimpleEntry<>(new Chunk(corpus.getLong("bizknowledge"), corpus.getString("name"),
+                                piece, text, corpus.getLong("id")), (float) shared / questionTerms.size()));
                     }
                     if (start + size >= text.length()) {
                         break;
@@ -66,10 +67,10 @@ public class VectorService {
                 }
             }
         }
-        hits.sort(Comparator.comparing(hit -> -(Float) hit[1]));
+        hits.sort(Map.Entry.<Chunk, Float>comparingByValue().reversed());
         List<VectorResult> results = new ArrayList<>(Math.min(topK, hits.size()));
         for (int i = 0; i < hits.size() && i < topK; i++) {
-            results.add(new VectorResult((Chunk) hits.get(i)[0], (Float) hits.get(i)[1], i + 1, embeddingModel.name()));
+            results.add(new VectorResult(hits.get(i).getKey(), hits.get(i).getValue(), i + 1, embeddingModel.name()));
         }
         return results;
     }
