@@ -54,11 +54,7 @@ public class ORM {
                 : Arrays.stream(selectProperties.split(",")).map(String::trim).collect(Collectors.toList());
         List<DynamicObject> copies = new ArrayList<>(rows.size());
         for (DynamicObject row : rows) {
-            DynamicObject copy = fields == null ? copy(row) : new DynamicObject(row.getDataEntityType());
-            if (fields != null) {
-                copy.set("id", row.get("id"));
-                fields.forEach(field -> copy.set(field, copyValue(row.get(field))));
-            }
+            DynamicObject copy = copy(row, fields);
             if (flat) {
                 names(copy).stream().filter(name -> copy.get(name) instanceof DynamicObject)
                         .forEach(name -> copy.set(name, ((DynamicObject) copy.get(name)).getPkValue()));
@@ -73,7 +69,7 @@ public class ORM {
         Map<Long, DynamicObject> table = table(record.getDataEntityType().getName());
         DynamicObject row = table.get(record.getLong("id"));
         if (row == null) {
-            table.put(record.getLong("id"), copy(record));
+            table.put(record.getLong("id"), copy(record, null));
         } else {
             names(record).forEach(name -> row.set(name, copyValue(record.get(name))));
         }
@@ -98,15 +94,19 @@ public class ORM {
                 .filter(record::containsProperty).collect(Collectors.toList());
     }
 
-    private static DynamicObject copy(DynamicObject record) {
+    /** A detached copy holding id and the given fields, or every field the record holds when fields is null. */
+    private static DynamicObject copy(DynamicObject record, List<String> fields) {
         DynamicObject copy = new DynamicObject(record.getDataEntityType());
-        names(record).forEach(name -> copy.set(name, copyValue(record.get(name))));
+        if (fields != null) {
+            copy.set("id", record.get("id"));
+        }
+        (fields == null ? names(record) : fields).forEach(name -> copy.set(name, copyValue(record.get(name))));
         return copy;
     }
 
     private static Object copyValue(Object value) {
         if (value instanceof DynamicObject) {
-            return copy((DynamicObject) value);
+            return copy((DynamicObject) value, null);
         }
         return value instanceof List ? new ArrayList<>((List<?>) value) : value;
     }
