@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's AI knowledge store: saves and reads each corpus form's split
- * configuration, and keeps the form's bos_knl_kmconfig row (kmformid.number, indexmethod) in the
- * in-memory store.
+ * configuration (a null one, as the caller may pass, is not kept), and keeps the form's
+ * bos_knl_kmconfig row (kmformid.number, indexmethod) in the in-memory store.
  */
 package kd.bos.gptas.api;
 
@@ -28,7 +28,9 @@ public class KMConfigService {
     }
 
     public void save(String formId, EmbeddingModel embeddingModel, SplitConfig splitConfig, Map<String, String> params) {
-        SPLIT_CONFIGS.put(formId, splitConfig);
+        if (splitConfig != null) {
+            SPLIT_CONFIGS.put(formId, splitConfig);
+        }
         List<DynamicObject> rows = ORM.select("bos_knl_kmconfig", "id",
                 new QFilter[]{new QFilter("kmformid.number", "=", formId)}, null, false);
         DynamicObject config = new DynamicObject(EntityMetadataCache.getDataEntityType("bos_knl_kmconfig"));

@@ -3,7 +3,8 @@
  * the records. Bill status (field "status") moves submit A->B, audit B->C, unaudit C->A,
  * unsubmit B->A; delete removes rows in A; disable turns enable "1" into "0". A record in the
  * wrong state is refused and stays as it was. Auditing a corpus record (one with uploadstatus)
- * marks its upload "S" when inputcontent_tag holds text and "F" when not.
+ * marks its upload "S" when inputcontent_tag holds text and "F" when not; unauditing one sets it
+ * back to "I", since its text has left the AI store and the next sync must resubmit it.
  */
 package kd.bos.servicehelper.operation;
 
@@ -59,6 +60,8 @@ public class OperationServiceHelper {
                 if ("audit".equals(operationKey) && row.containsProperty("uploadstatus")) {
                     String content = row.getString("inputcontent_tag");
                     row.set("uploadstatus", content == null || content.trim().isEmpty() ? "F" : "S");
+                } else if ("unaudit".equals(operationKey) && row.containsProperty("uploadstatus")) {
+                    row.set("uploadstatus", "I");
                 }
                 return null;
             }
