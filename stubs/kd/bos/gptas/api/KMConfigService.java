@@ -15,6 +15,7 @@ import kd.bos.gptas.api.km.split.SplitConfig;
 import kd.bos.gptas.api.vector.EmbeddingModel;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class KMConfigService {
     private static final Map<String, SplitConfig> SPLIT_CONFIGS = new ConcurrentHashMap<>();
@@ -38,12 +39,11 @@ public class KMConfigService {
             DynamicObject form = new DynamicObject(EntityMetadataCache.getDataEntityType("bos_formmeta"));
             form.set("id", formId);
             form.set("number", formId);
-            config.set("id", ORM.create().genLongId("bos_knl_kmconfig"));
             config.set("kmformid", form);
         } else {
             config.set("id", rows.get(0).getPkValue());
         }
         config.set("indexmethod", embeddingModel.name());
-        ORM.store(config);
+        SaveServiceHelper.save(new DynamicObject[]{config});
     }
 }

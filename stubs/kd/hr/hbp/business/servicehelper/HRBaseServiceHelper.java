@@ -3,11 +3,11 @@
  */
 package kd.hr.hbp.business.servicehelper;
 
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public class HRBaseServiceHelper {
     private final String entityName;
@@ -25,13 +25,11 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
-        DynamicObject[] rows = query(selectProperties, filters);
-        return rows.length == 0 ? null : rows[0];
+        return QueryServiceHelper.queryOne(entityName, selectProperties, filters);
     }
 
     public DynamicObject loadDynamicObject(QFilter[] filters) {
-        List<DynamicObject> rows = ORM.select(entityName, null, filters, null, false);
-        return rows.isEmpty() ? null : rows.get(0);
+        return BusinessDataServiceHelper.loadSingle(entityName, filters);
     }
 
     public DynamicObject loadSingle(Object pk) {
