@@ -110,9 +110,10 @@ public class PlatformCorpusService {
             // form "hraic_platformcorpus".
             String corpusEntityNumber = comboMap.getOrDefault(indexmethod, "hraic_platformcorpus");
 
-            // The filter uses the full bizKnowledgeIds list; the group key only chooses which
-            // corpus form is queried.
-            QFilter qFilter = new QFilter("bizknowledge", "in", bizKnowledgeIds);
+            // The filter takes only the ids of this index method's knowledge records, so two index
+            // methods that share a corpus form each get their own corpus records.
+            QFilter qFilter = new QFilter("bizknowledge", "in",
+                    entry.getValue().stream().map(dy -> dy.getLong("id")).collect(Collectors.toList()));
             DynamicObject[] platformCorpusDyArr = PlatformCorpusRepository.getInstance().queryPlatformCorpus(
                     corpusEntityNumber, corpusProperties, new QFilter[]{qFilter});
 

@@ -15,6 +15,7 @@ import com.google.common.collect.Lists;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +23,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Stack;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.serialization.SerializationUtils;
@@ -152,10 +154,12 @@ public class RuleConditionService {
             // Example: with conditions named c1=true, c2=false and c3=true, "(c1 and c2) or c3"
             // becomes "(1 and 0) or 1" and then "(1 & 0) | 1".
             String expstr = conditionExpressStr;
-            for (Map.Entry<String, Boolean> en : conditionMap.entrySet()) {
+            for (Map.Entry<String, Boolean> en : conditionMap.entrySet().stream()
+                    .sorted(Map.Entry.comparingByKey(Comparator.comparingInt(String::length).reversed()))
+                    .collect(Collectors.toList())) {
                 // Names are replaced by 1/0 before the keywords, so a condition name that contains
-                // "and" or "or" is consumed whole. Replacement is plain substring replacement, in
-                // `HashMap` iteration order.
+                // "and" or "or" is consumed whole. Longer names go first, so "c10" is replaced
+                // whole before "c1".
                 expstr = expstr.replace(en.getKey(), en.getValue() ? "1" : "0");
             }
             // After this step only 1, 0, &, |, brackets and spaces should remain, because
@@ -163,8 +167,8 @@ public class RuleConditionService {
             expstr = expstr.replace("and", "&");
             expstr = expstr.replace("or", "|");
             LOGGER.info("conditionExpressStr:{}, expstr:{}", conditionExpressStr, expstr);
-            // The operators have no precedence: "1 | 0 & 0" evaluates right to left as 1 | (0 &
-            // 0), which gives true.
+            // 'and' binds tighter than 'or': "0 & 0 | 1" evaluates as (0 & 0) | 1, which gives
+            // true.
             boolean res = this.caculate(expstr);
             return res;
         }
@@ -175,9 +179,9 @@ public class RuleConditionService {
      *
      */
     private boolean caculate(String expstr) {
-        // Operands and operators go on separate stacks. A closing bracket reduces back to its
-        // matching '('. At the end, the leftover operators are applied from the top of the stack,
-        // which means from right to left.
+        // Operands and operators go on separate stacks. Before an operator is pushed, the
+        // operators on top that bind at least as tightly are applied, so '&' goes before '|' and
+        // equal operators go left to right. A closing bracket reduces back to its matching '('.
         Stack<Character> stackNum = new Stack<>();
         Stack<Character> stackSyn = new Stack<>();
         Character num1;
@@ -215,6 +219,18 @@ public class RuleConditionService {
             } else {
                 // '(' and both operators share this stack; '(' acts as the marker that the ')'
                 // branch stops at.
+                while ((c == '&' || c == '|') && !stackSyn.isEmpty()
+                        && (stackSyn.peek() == '&' || stackSyn.peek() == '|' && c == '|')) {
+                    syn = stackSyn.pop();
+                    num1 = stackNum.pop();
+                    num2 = stackNum.pop();
+                    if (syn == '&') {
+                        num1 = (num1 == '1' && num2 == '1') ? '1' : '0';
+                    } else {
+                        num1 = (num1 == '0' && num2 == '0') ? '0' : '1';
+                    }
+                    stackNum.push(num1);
+                }
                 stackSyn.push(c);
             }
         }
@@ -524,18 +540,18 @@ public class RuleConditionService {
     /**
      * 比较日期
      * 规则目前适用 日期  数字
-     * 返回业务值与条件值的比较结果，业务值为空、类型不支持或解析失败时返回0
+     * 返回业务值与条件值的比较结果，业务值为空或类型不支持时返回0，日期解析失败时返回null
      *
      * @param conditionInfo 配置条件
      * @param targetValue   条件的值
      * @param bizValue      业务值
      * @return 比较结果
      */
-    private int compareDateOrNumber(ConditionInfo conditionInfo, String targetValue, Object bizValue) {
+    private Integer compareDateOrNumber(ConditionInfo conditionInfo, String targetValue, Object bizValue) {
 
         String valueDataType = conditionInfo.getValueDataType();
-        // Zero is also the result for an empty value, an unsupported type and a date that fails to
-        // parse. The >= and <= callers would count that zero as a match, while > and < would not.
+        // Zero is also the result for an empty value and an unsupported type. A date that fails to
+        // parse gives null, which no caller counts as a match.
         if (ObjectUtils.isEmpty(bizValue)) {
             return 0;
         }
@@ -558,6 +574,7 @@ public class RuleConditionService {
                 return bizDate.compareTo(date);
             } catch (ParseException exception) {
                 LOGGER.error(exception);
+                return null;
             }
         } else if ("number".equals(valueDataType)) {/*数字*/
 
@@ -567,7 +584,7 @@ public class RuleConditionService {
             BigDecimal bBigDecimal = new BigDecimal(bizValue.toString());
             return bBigDecimal.compareTo(vBigDecimal);
         }
-        // Reached for a type other than date or number, or after a date parse failure.
+        // Reached for a type other than date or number.
         return 0;
     }
 
@@ -583,7 +600,8 @@ public class RuleConditionService {
             return false;
         }
         // For example, the target "10" and the business value 12 compare to 1, which gives true.
-        return compareDateOrNumber(conditionInfo, conditionInfo.getValue(), bizValue) > 0;
+        Integer result = compareDateOrNumber(conditionInfo, conditionInfo.getValue(), bizValue);
+        return result != null && result > 0;
     }
 
     /**
@@ -598,7 +616,8 @@ public class RuleConditionService {
             return false;
         }
         // Also true when `compareDateOrNumber` returns 0 because the type is not date or number.
-        return compareDateOrNumber(conditionInfo, conditionInfo.getValue(), bizValue) >= 0;
+        Integer result = compareDateOrNumber(conditionInfo, conditionInfo.getValue(), bizValue);
+        return result != null && result >= 0;
     }
 
     /**
@@ -614,7 +633,8 @@ public class RuleConditionService {
         }
         // For example, a business date of "2020-01-01" against the target "2020-06-01" is
         // negative, which gives true.
-        return compareDateOrNumber(conditionInfo, conditionInfo.getValue(), bizValue) < 0;
+        Integer result = compareDateOrNumber(conditionInfo, conditionInfo.getValue(), bizValue);
+        return result != null && result < 0;
     }
 
     /**
@@ -628,9 +648,9 @@ public class RuleConditionService {
         if (ObjectUtils.isEmpty(bizValue)) {
             return false;
         }
-        // Like `largeEqual`, this counts a 0 from an unsupported type or a parse failure as a
-        // match.
-        return compareDateOrNumber(conditionInfo, conditionInfo.getValue(), bizValue) <= 0;
+        // Like `largeEqual`, this counts a 0 from an unsupported type as a match.
+        Integer result = compareDateOrNumber(conditionInfo, conditionInfo.getValue(), bizValue);
+        return result != null && result <= 0;
     }
 
     /**
@@ -646,7 +666,8 @@ public class RuleConditionService {
         }
         // The target is today formatted as "yyyy-MM-dd", so with the "date" type this matches
         // today and later days.
-        return compareDateOrNumber(conditionInfo, HRDateTimeUtils.format(new Date(), "yyyy-MM-dd"), bizValue) >= 0;
+        Integer result = compareDateOrNumber(conditionInfo, HRDateTimeUtils.format(new Date(), "yyyy-MM-dd"), bizValue);
+        return result != null && result >= 0;
     }
 
     /**
@@ -662,7 +683,8 @@ public class RuleConditionService {
         }
         // Matches today and earlier days when the type is "date"; the target string is built fresh
         // on every call.
-        return compareDateOrNumber(conditionInfo, HRDateTimeUtils.format(new Date(), "yyyy-MM-dd"), bizValue) <= 0;
+        Integer result = compareDateOrNumber(conditionInfo, HRDateTimeUtils.format(new Date(), "yyyy-MM-dd"), bizValue);
+        return result != null && result <= 0;
     }
 
     /**

@@ -68,6 +68,9 @@ class RuleConditionServiceTest {
         assertTrue(service.match(rule("2", "(c1 and c2) or c3", conditions), params));
         assertFalse(service.match(rule("2", "c1 and (c2 or c2)", conditions), params));
         assertTrue(service.match(rule("2", "c1 or c2 and c2", conditions), params));
+        assertTrue(service.match(rule("2", "c2 and c2 or c3", conditions), params));
+        assertTrue(service.match(rule("2", "c10 or c1", condition("c1", "b", "==", "yes", "text"),
+                condition("c10", "a", "==", "yes", "text")), params));
 
         assertFalse(service.match(rule("0", null, conditions), Collections.emptyMap()));
         assertTrue(service.match("", params));
@@ -95,6 +98,8 @@ class RuleConditionServiceTest {
                 {true, ">=0d", "date", null, today}, {false, ">=0d", "date", null, LocalDate.now().minusDays(1).toString()},
                 {true, "<=0d", "date", null, LocalDate.now().minusDays(1).toString()},
                 {false, "<=0d", "date", null, LocalDate.now().plusDays(1).toString()},
+                {false, ">=", "date", "2020-01-01", "2020/06/01"}, {false, "<=", "date", "2020-01-01", "2019/06/01"},
+                {false, "<=0d", "date", null, "2020/06/01"},
         };
         for (Object[] c : cases) {
             assertEquals(c[0], matches((String) c[1], (String) c[2], (String) c[3], c[4]), Arrays.toString(c));
