@@ -3,7 +3,7 @@
  * parses the JSON into `ConditionInfo` entries and evaluates each one with the matcher that
  * `matchMethodMap` registers for its operator. Each matcher gets the entry and the params value
  * under the entry's param key, and returns a boolean. `match` then combines the named results by
- * AND, by OR, or through a custom 1/0 expression that `caculate` evaluates with two stacks. The
+ * AND, by OR, or through a custom 1/0 expression that `calculate` evaluates with two stacks. The
  * relational and relative-date matchers all share `compareDateOrNumber` or the same "yyyy-MM-dd"
  * date normalisation.
  */
@@ -124,12 +124,12 @@ public class RuleConditionService {
             return true;
         }
 
-        // A malformed JSON string or a null condition list fails here or in `getconditionResult`;
+        // A malformed JSON string or a null condition list fails here or in `getConditionResult`;
         // nothing catches it.
         RuleConditionInfo conditionInfo = SerializationUtils.fromJsonString(conditionStr, RuleConditionInfo.class);
         List<ConditionInfo> list = conditionInfo.getConditionList();
-        Map<String, Boolean> conditionMap = getconditionResult(list, params);
-        // This also covers an empty condition list, because `getconditionResult` then returns an
+        Map<String, Boolean> conditionMap = getConditionResult(list, params);
+        // This also covers an empty condition list, because `getConditionResult` then returns an
         // empty map.
         if (ObjectUtils.isEmpty(conditionMap)) {
             LOGGER.info("conditionMap isEmpty, conditionStr:{}", conditionStr);
@@ -163,14 +163,13 @@ public class RuleConditionService {
                 expstr = expstr.replace(en.getKey(), en.getValue() ? "1" : "0");
             }
             // After this step only 1, 0, &, |, brackets and spaces should remain, because
-            // `caculate` treats any other character as an operator.
+            // `calculate` treats any other character as an operator.
             expstr = expstr.replace("and", "&");
             expstr = expstr.replace("or", "|");
             LOGGER.info("conditionExpressStr:{}, expstr:{}", conditionExpressStr, expstr);
             // 'and' binds tighter than 'or': "0 & 0 | 1" evaluates as (0 & 0) | 1, which gives
             // true.
-            boolean res = this.caculate(expstr);
-            return res;
+            return calculate(expstr);
         }
     }
 
@@ -178,7 +177,7 @@ public class RuleConditionService {
      * 计算由 1/0、&、|、括号组成的表达式，空格被忽略
      *
      */
-    private boolean caculate(String expstr) {
+    private boolean calculate(String expstr) {
         // Operands and operators go on separate stacks. Before an operator is pushed, the
         // operators on top that bind at least as tightly are applied, so '&' goes before '|' and
         // equal operators go left to right. A closing bracket reduces back to its matching '('.
@@ -260,7 +259,7 @@ public class RuleConditionService {
      * @param params 业务数据，key字段标识，value数据值
      * @return 解析结果，key规则条件，value解析结果(true/false)
      */
-    private Map<String, Boolean> getconditionResult(List<ConditionInfo> list, Map<String, Object> params) {
+    private Map<String, Boolean> getConditionResult(List<ConditionInfo> list, Map<String, Object> params) {
         // Keyed by condition name, because custom expressions refer to conditions by name.
         Map<String, Boolean> result = new HashMap<>(list.size());
         for (ConditionInfo conditionInfo : list) {
