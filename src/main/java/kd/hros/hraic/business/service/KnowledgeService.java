@@ -208,9 +208,8 @@ public class KnowledgeService {
                     corpusAttachMap.put("url",
                             AttachmentService.getInstance().getTempUrlForSave(attachmentInfo));
                     // 解析文件获取输入内容
-                    String fileType = attachmentInfo.getOrDefault("type", "txt").toString();
                     platformcorpusDy.set("inputcontent_tag", platformCorpusService
-                            .parseFile(corpusEntityNumber, ObjectUtils.getStringValOfObject(corpusAttachMap.get("url")), fileType, splitType));
+                            .parseFile(corpusEntityNumber, ObjectUtils.getStringValOfObject(corpusAttachMap.get("url")), type, splitType));
                     Map<String, Object> wrapAttachMap = new HashMap<>(2);
                     wrapAttachMap.put("attachmentpanelap", Lists.newArrayList(corpusAttachMap));
                     // The copied attachment map is saved as a temporary attachment under the

@@ -417,7 +417,7 @@ public class PlatformCorpusService {
                     }
                     // 对查询出的全部数据执行取消提交
                     OperationResult operationResult = OperationServiceHelper.executeOperate("unsubmit", entityNumber,
-                            (Object[]) submitDatas.stream().map(dy -> dy.getLong("id")).toArray(), OperateOption.create());
+                            submitDatas.stream().map(dy -> dy.getLong("id")).toArray(), OperateOption.create());
                     LOGGER.info("[checkAndSetCorpusConfig]operationResult:{}", operationResult);
                 }
             }
@@ -443,8 +443,8 @@ public class PlatformCorpusService {
      * Returns true for an empty id list or when no record is found; otherwise only the delete
      * result decides the return, and the unaudit and unsubmit results are only logged.
      */
-    public boolean executeDeletePlatFormCorpus(List<Long> corporIdList, String entityNumber) {
-        if (CollectionUtils.isEmpty(corporIdList)) {
+    public boolean executeDeletePlatFormCorpus(List<Long> corpusIdList, String entityNumber) {
+        if (CollectionUtils.isEmpty(corpusIdList)) {
             return true;
         }
 
@@ -452,7 +452,7 @@ public class PlatformCorpusService {
         // than any objects the caller holds.
         DynamicObjectCollection platformCorpusDatas = QueryServiceHelper.query(entityNumber,
                 "id,bizknowledge,status",
-                new QFilter[]{new QFilter("id", "in", corporIdList.toArray())});
+                new QFilter[]{new QFilter("id", "in", corpusIdList.toArray())});
         if (ObjectUtils.isNotEmpty(platformCorpusDatas)) {
             // 将单据分为审核和提交两种
             List<Long> auditedData = new ArrayList<>(platformCorpusDatas.size());
@@ -480,7 +480,7 @@ public class PlatformCorpusService {
             }
             // 删除数据
             OperationResult operationDeleteResult = OperationServiceHelper.executeOperate("delete", entityNumber,
-                    (Object[]) platformCorpusDatas.stream().map(dy -> dy.getLong("id")).toArray(), OperateOption.create());
+                    platformCorpusDatas.stream().map(dy -> dy.getLong("id")).toArray(), OperateOption.create());
             LOGGER.info("[executeDeletePlatFormCorpus]operationDeleteResult:{}", operationDeleteResult);
             // A null delete result counts as failure.
             return operationDeleteResult != null && operationDeleteResult.isSuccess();

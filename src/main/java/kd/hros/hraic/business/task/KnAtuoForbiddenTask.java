@@ -34,7 +34,7 @@ public class KnAtuoForbiddenTask extends AbstractTask {
         QFilter qFilter = new QFilter("loseeffectivedate", "<", HRDateTimeUtils.truncateDate(new Date()));
 
         // 已启用的知识
-        qFilter.and(new QFilter("enable", "=", Character.valueOf('1')));
+        qFilter.and(new QFilter("enable", "=", '1'));
 
         // 查询知识
         DynamicObject[] knowledgeDys = KnowledgeRepository.getInstance().queryKnowledges("id",
