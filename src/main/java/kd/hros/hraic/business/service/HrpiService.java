@@ -219,8 +219,8 @@ public class HrpiService {
         }
         // The RPC map gives only the cadre record id; the full entity is then loaded by that id.
         Long cadreInfoId = ObjectUtils.getLongValOfObject(empcadresMap.get(employeeId).get("id"));
-        HRBaseServiceHelper cadreInfoDy = new HRBaseServiceHelper("hrpi_empcadre");
-        return cadreInfoDy.loadSingle(cadreInfoId);
+        HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hrpi_empcadre");
+        return serviceHelper.loadSingle(cadreInfoId);
     }
 
     public DynamicObject getEmpposorgrelByEmployeeId(Long employeeId, String properties) {
