@@ -220,15 +220,7 @@ public class RuleConditionService {
                 // branch stops at.
                 while ((c == '&' || c == '|') && !stackSyn.isEmpty()
                         && (stackSyn.peek() == '&' || stackSyn.peek() == '|' && c == '|')) {
-                    syn = stackSyn.pop();
-                    num1 = stackNum.pop();
-                    num2 = stackNum.pop();
-                    if (syn == '&') {
-                        num1 = (num1 == '1' && num2 == '1') ? '1' : '0';
-                    } else {
-                        num1 = (num1 == '0' && num2 == '0') ? '0' : '1';
-                    }
-                    stackNum.push(num1);
+                    applyTopOperator(stackNum, stackSyn);
                 }
                 stackSyn.push(c);
             }
@@ -237,19 +229,26 @@ public class RuleConditionService {
         // Continuing the "(1 & 0) | 1" example, the stacks here hold '0','1' and '|', which
         // reduces to '1'.
         while (!stackSyn.isEmpty()) {
-            syn = stackSyn.pop();
-            num1 = stackNum.pop();
-            num2 = stackNum.pop();
-            if (syn == '&') {
-                num1 = (num1 == '1' && num2 == '1') ? '1' : '0';
-            } else {
-                num1 = (num1 == '0' && num2 == '0') ? '0' : '1';
-            }
-            stackNum.push(num1);
+            applyTopOperator(stackNum, stackSyn);
         }
         // The one remaining operand is the result. An empty expression leaves nothing to pop, and
         // `pop` then throws `EmptyStackException`.
         return stackNum.pop() == '1';
+    }
+
+    /**
+     * 弹出栈顶运算符及两个操作数，把运算结果压回操作数栈
+     */
+    private void applyTopOperator(Stack<Character> stackNum, Stack<Character> stackSyn) {
+        Character syn = stackSyn.pop();
+        Character num1 = stackNum.pop();
+        Character num2 = stackNum.pop();
+        if (syn == '&') {
+            num1 = (num1 == '1' && num2 == '1') ? '1' : '0';
+        } else {
+            num1 = (num1 == '0' && num2 == '0') ? '0' : '1';
+        }
+        stackNum.push(num1);
     }
 
     /**
